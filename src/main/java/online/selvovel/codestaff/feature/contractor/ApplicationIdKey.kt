@@ -1,0 +1,11 @@
+package online.selvovel.codestaff.feature.contractor
+
+import online.selvovel.codestaff.core.Application
+
+private class ApplicationIdKey : (Application) -> Any? {
+
+    /**
+     * Key may be null, unlike JobIdKey, since the signature allows Any?.
+     */
+    override fun invoke(p1: Application) = p1.id
+}

@@ -32,8 +32,8 @@ fun RootScreen(model: SessionViewModel = viewModel()) {
         Phase.LAUNCHING ->
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { LoadingState() }
         Phase.SIGNED_OUT -> WelcomeScreen(model)
-        // firstTime is true here because this branch covers profile completion during onboarding.
-        Phase.COMPLETING_PROFILE -> CompleteProfileScreen(model, firstTime = true)
+        // isOnboarding is true here because this branch covers profile completion during onboarding.
+        Phase.COMPLETING_PROFILE -> CompleteProfileScreen(model, isOnboarding = true)
         // A ready user whose role is not EMPLOYER, including a null user or role, lands on the
         // contractor home.
         Phase.READY -> when (user?.roleValue) {

@@ -14,4 +14,5 @@ data class Application(
     val rate: String? = null,
     val createdAt: String = "",
     val contractorPublicId: String? = null,
+    val jobBudgetCents: Int? = null,
 )

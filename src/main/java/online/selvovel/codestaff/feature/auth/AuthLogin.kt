@@ -39,7 +39,7 @@ internal suspend fun loginWithPassword(
             expiryMinutes.value = res.expiresInMinutes
             ticket.value = res.ticket
         } else if (token != null && user != null) {
-            session.authenticated(token, user, isNew = false)
+            session.authenticated(token, user, isNewAccount = false)
         } else {
             error.value = "Unexpected response from the server."
         }

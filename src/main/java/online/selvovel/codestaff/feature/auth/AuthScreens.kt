@@ -94,12 +94,17 @@ fun SignUpScreen(session: SessionViewModel, onBack: () -> Unit) {
     // false means the details step and true means the role step. Both steps are kept in one screen
     // so the typed values carry over.
     var roleStep by remember { mutableStateOf(false) }
-    var name by remember { mutableStateOf("") }
-    var email by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
+    val nameState = remember { mutableStateOf("") }
+    var name by nameState
+    val emailState = remember { mutableStateOf("") }
+    var email by emailState
+    val passwordState = remember { mutableStateOf("") }
+    var password by passwordState
     var role by remember { mutableStateOf<Role?>(null) }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
     val scope = rememberCoroutineScope()
 
     // All three must hold before Continue is enabled. For example, a 7-character password such as
@@ -133,11 +138,7 @@ fun SignUpScreen(session: SessionViewModel, onBack: () -> Unit) {
                 onClick = {
                     val chosen = role ?: return@PrimaryButton
                     scope.launch {
-                        // Setting busy here shows the button's loading state while signUp runs.
-                        busy = true
-                        // The returned string replaces the banner, and a null hides it.
-                        error = session.signUp(chosen, name, email, password)
-                        busy = false
+                        signUpAccount(session, busyState, errorState, chosen, nameState, emailState, passwordState)
                     }
                 },
             )
@@ -200,12 +201,18 @@ private fun RoleCard(role: Role, selected: Boolean, onSelect: () -> Unit) {
 
 @Composable
 fun LoginScreen(session: SessionViewModel, onBack: () -> Unit) {
-    var email by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var ticket by remember { mutableStateOf<String?>(null) }
-    var expiresInMinutes by remember { mutableStateOf<Int?>(null) }
+    val emailState = remember { mutableStateOf("") }
+    var email by emailState
+    val passwordState = remember { mutableStateOf("") }
+    var password by passwordState
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val ticketState = remember { mutableStateOf<String?>(null) }
+    var ticket by ticketState
+    val expiresInMinutesState = remember { mutableStateOf<Int?>(null) }
+    var expiresInMinutes by expiresInMinutesState
     val scope = rememberCoroutineScope()
 
     // While a ticket is held, the code screen replaces the whole login form. Cancelling clears the
@@ -244,17 +251,12 @@ fun LoginScreen(session: SessionViewModel, onBack: () -> Unit) {
             loading = busy,
             onClick = {
                 scope.launch {
-                    busy = true
-                    // Clearing the error first removes the old message while the new attempt runs.
-                    error = null
-                    val result = session.logIn(email, password)
-                    error = result.error
-                    // This can be null, in which case the code screen leaves out the expiry line.
-                    expiresInMinutes = result.expiresInMinutes
-                    // A null ticket keeps the login form showing, with any error from this result.
-                    // A non-null ticket switches to the code screen.
-                    ticket = result.ticket
-                    busy = false
+                    // A ticket switches to the code screen; without one the form stays, with any
+                    // error. A null expiry leaves the expiry line out of the code screen.
+                    loginWithPassword(
+                        session, busyState, errorState, emailState, passwordState,
+                        expiresInMinutesState, ticketState,
+                    )
                 }
             },
         )
@@ -277,10 +279,14 @@ private fun TwoFactorScreen(
 ) {
     // This state lives only while a ticket is shown. Clearing the ticket drops it, so the next
     // ticket starts with an empty code and no expired flag.
-    var code by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var expired by remember { mutableStateOf(false) }
+    val codeState = remember { mutableStateOf("") }
+    var code by codeState
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val expiredState = remember { mutableStateOf(false) }
+    var expired by expiredState
     val scope = rememberCoroutineScope()
 
     Column(
@@ -334,14 +340,9 @@ private fun TwoFactorScreen(
             loading = busy,
             onClick = {
                 scope.launch {
-                    busy = true
-                    error = null
-                    val result = session.verifyTwoFactor(ticket, code)
-                    error = result.error
                     // Once expired, Verify stays off and the second button reads "Start again".
                     // That button clears the ticket, which returns to the login form.
-                    expired = result.expired
-                    busy = false
+                    verifyTwoFactor(session, busyState, errorState, ticket, codeState, expiredState)
                 }
             },
         )

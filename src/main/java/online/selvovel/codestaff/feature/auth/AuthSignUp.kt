@@ -39,8 +39,8 @@ internal suspend fun signUpAccount(
         // Both token and user are needed for a session. If either is missing, the screen points
         // the user to logging in.
         if (token != null && user != null) {
-            // isNew is true only here; login and two-factor sign-ins pass false.
-            session.authenticated(token, user, isNew = true)
+            // isNewAccount is true only here; login and two-factor sign-ins pass false.
+            session.authenticated(token, user, isNewAccount = true)
         } else {
             error.value = "The server didn't return a session. Try logging in."
         }

@@ -35,7 +35,7 @@ internal suspend fun verifyTwoFactor(
         val token = res.token
         val user = res.user
         if (token != null && user != null) {
-            session.authenticated(token, user, isNew = false)
+            session.authenticated(token, user, isNewAccount = false)
         } else {
             error.value = "Unexpected response from the server."
         }

@@ -19,7 +19,7 @@ class ApplyScreenSubmit(
     private val error: MutableState<String?>,
     private val coverLetter: MutableState<String>,
     private val rate: MutableState<String>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(p1: CoroutineScope) {
         // Set before the request so the screen can block a second submit while this one runs.

@@ -22,6 +22,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -29,6 +30,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -73,29 +75,17 @@ fun ContractorHome(session: SessionViewModel) {
 
 @Composable
 private fun JobsScreen(session: SessionViewModel) {
-    var jobs by remember { mutableStateOf<List<Job>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val jobsState = remember { mutableStateOf<List<Job>>(emptyList()) }
+    val jobs by jobsState
+    val loadingState = remember { mutableStateOf(true) }
+    val loading by loadingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val error by errorState
     var openJobId by remember { mutableStateOf<Int?>(null) }
     val scope = rememberCoroutineScope()
+    val loader = remember { JobsLoader(session, errorState, jobsState, loadingState) }
 
-    // Shared by the first load and the reload after returning from a job. The error is cleared
-    // first so a later successful reload hides an old banner, but jobs keep their previous value
-    // if a reload fails.
-    suspend fun load() {
-        error = null
-        try {
-            val raw = ApiClient.send("jobs?limit=50", "GET", null, session.token)
-            jobs = ApiClient.json.decodeFromJsonElement<List<Job>>(raw)
-        } catch (e: Exception) {
-            error = e.userMessage()
-        }
-        // Set whether the call succeeds or fails, so the spinner never stays up after an error. On
-        // reload it is already false, so the old list stays visible during the fetch.
-        loading = false
-    }
-
-    LaunchedEffect(Unit) { load() }
+    LaunchedEffect(Unit, block = loader)
 
     // While a job is open, the detail screen replaces the whole list and the early return skips
     // the list UI; clearing openJobId on back brings the list back and reloads it so counts and
@@ -105,7 +95,7 @@ private fun JobsScreen(session: SessionViewModel) {
             onBack = {
                 openJobId = null
                 // reload the list on return
-                scope.launch { load() }
+                scope.launch(block = loader)
             })
         return
     }
@@ -129,8 +119,29 @@ private fun JobsScreen(session: SessionViewModel) {
     }
 }
 
+// Shared by the first load and the reload after returning from a job. The error is cleared first so
+// a later successful reload hides an old banner, but jobs keep their previous value if a reload
+// fails.
+internal suspend fun loadJobs(
+    session: SessionViewModel,
+    error: MutableState<String?>,
+    jobs: MutableState<List<Job>>,
+    loading: MutableState<Boolean>,
+) {
+    error.value = null
+    try {
+        val raw = ApiClient.send("jobs?limit=50", "GET", null, session.token)
+        jobs.value = ApiClient.json.decodeFromJsonElement<List<Job>>(raw)
+    } catch (e: Exception) {
+        error.value = e.userMessage()
+    }
+    // Set whether the call succeeds or fails, so the spinner never stays up after an error. On
+    // reload it is already false, so the old list stays visible during the fetch.
+    loading.value = false
+}
+
 @Composable
-private fun JobRow(job: Job, modifier: Modifier = Modifier) {
+internal fun JobRow(job: Job, modifier: Modifier = Modifier) {
     Column(modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Text(job.title, fontWeight = FontWeight.SemiBold, fontSize = 16.sp, color = Brand.navy)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -235,7 +246,7 @@ private fun ApplyScreen(session: SessionViewModel, jobId: Int, onCancel: () -> U
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
         Text("Apply", fontSize = 28.sp, fontWeight = FontWeight.Bold, color = Brand.navy)
         LabeledField("Cover letter", coverLetter, { coverLetter = it }, placeholder = "Why you're a fit", singleLine = false, minLines = 6,
-            helper = "Required. This goes straight to the employer by email.")
+            supportingText = "Required. This goes straight to the employer by email.")
         LabeledField("Your rate (optional)", rate, { rate = it }, placeholder = "e.g. $80/hr or $4,000 fixed")
         error?.let { ErrorBanner(it) }
         // The button is disabled while the cover letter is blank, matching the "Required" helper;
@@ -293,23 +304,28 @@ private fun MyApplicationsScreen(session: SessionViewModel) {
             error != null -> ErrorBanner(error!!, Modifier.padding(16.dp))
             applications.isEmpty() -> EmptyState("No applications yet", "Apply to a job and it'll show up here.")
             else -> LazyColumn {
-                items(applications, key = { it.id }) { app ->
-                    Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        Row(horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
-                            // Falls back to the job id, for example "Job #42", when the title is
-                            // missing.
-                            Text(app.jobTitle ?: "Job #${app.jobId}", fontWeight = FontWeight.SemiBold, fontSize = 15.sp, color = Brand.navy)
-                            StatusTag(app.status)
-                        }
-                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            // The budget is optional on an application; when it is null only the
-                            // date is shown.
-                            app.jobBudgetCents?.let { Text(Money.format(it), fontSize = 13.sp) }
-                            Text(Dates.relative(app.createdAt), fontSize = 12.sp, color = Brand.muted)
-                        }
-                    }
-                }
+                items(applications, key = { it.id }) { ApplicationRow(it) }
             }
+        }
+    }
+}
+
+/** One application; the employer's Applicants list shows who applied as well. */
+@Composable
+internal fun ApplicationRow(app: Application) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Row(horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
+            // Falls back to the job id, for example "Job #42", when the title is
+            // missing.
+            Text(app.jobTitle ?: "Job #${app.jobId}", fontWeight = FontWeight.SemiBold, fontSize = 15.sp, color = Brand.navy)
+            StatusTag(app.status)
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            app.contractorPublicId?.let { Text(it, fontSize = 13.sp, fontFamily = FontFamily.Monospace) }
+            // The budget is optional on an application; when it is null only the
+            // date is shown.
+            app.jobBudgetCents?.let { Text(Money.format(it), fontSize = 13.sp) }
+            Text(Dates.relative(app.createdAt), fontSize = 12.sp, color = Brand.muted)
         }
     }
 }

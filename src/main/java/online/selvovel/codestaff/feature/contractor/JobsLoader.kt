@@ -8,10 +8,10 @@ import online.selvovel.codestaff.core.SessionViewModel
 // ── Job list ─────────────────────────────────────────────────────────────
 class JobsLoader(
     private val session: SessionViewModel,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val jobs: MutableState<List<Job>>,
     private val loading: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Delegates to loadJobs so the same load can run from other call sites.

@@ -47,6 +47,8 @@ import online.selvovel.codestaff.core.Job
 import online.selvovel.codestaff.core.Money
 import online.selvovel.codestaff.core.SessionViewModel
 import online.selvovel.codestaff.core.userMessage
+import online.selvovel.codestaff.feature.contractor.ApplicationRow
+import online.selvovel.codestaff.feature.contractor.JobRow
 import online.selvovel.codestaff.feature.shared.HomeScaffold
 import online.selvovel.codestaff.feature.shared.SettingsScreen
 import online.selvovel.codestaff.feature.shared.Tab
@@ -172,9 +174,9 @@ private fun PostJobScreen(model: SessionViewModel) {
         }
 
         PrimaryButton(
-            label = "Post job",
+            text = "Post job",
             enabled = missing.isEmpty(),
-            busy = busy,
+            loading = busy,
             onClick = { submit() },
         )
 
@@ -511,9 +513,9 @@ private fun InviteScreen(model: SessionViewModel, contractor: Contractor, onBack
                 }
                 error?.let { ErrorBanner(it) }
                 PrimaryButton(
-                    label = "Send invite",
+                    text = "Send invite",
                     enabled = selectedJobId != null,
-                    busy = busy,
+                    loading = busy,
                     onClick = { sendInvite() },
                 )
             }

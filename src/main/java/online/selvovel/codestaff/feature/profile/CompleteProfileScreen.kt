@@ -72,24 +72,24 @@ fun CompleteProfileScreen(session: SessionViewModel, isOnboarding: Boolean, onDo
         LabeledField(
             "Headline", headline, { headline = it },
             placeholder = "Senior Android developer",
-            hint = if (isContractor) "The first thing employers see in the directory."
+            supportingText = if (isContractor) "The first thing employers see in the directory."
                    else "Contractors see this when deciding whether to apply to your jobs."
         )
         LabeledField("Location", location, { location = it })
         LabeledField("Website", website, { website = it },
-            keyboard = KeyboardOptions(keyboardType = KeyboardType.Uri))
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri))
 
         if (isContractor) {
             LabeledField("Skills", skills, { skills = it }, placeholder = "Kotlin, Compose, Node.js")
             LabeledField(
                 "Hourly rate", hourlyRate, { hourlyRate = it },
                 placeholder = "80",
-                keyboard = KeyboardOptions(keyboardType = KeyboardType.Decimal),
-                hint = "In dollars. The server stores cents."
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+                supportingText = "In dollars. The server stores cents."
             )
         }
 
-        LabeledField("Bio", bio, { bio = it }, placeholder = "A short bio", singleLine = false, lines = 4)
+        LabeledField("Bio", bio, { bio = it }, placeholder = "A short bio", singleLine = false, minLines = 4)
 
         Row(
             Modifier.fillMaxWidth(),
@@ -113,7 +113,7 @@ fun CompleteProfileScreen(session: SessionViewModel, isOnboarding: Boolean, onDo
 
         error?.let { ErrorBanner(it) }
 
-        PrimaryButton(if (isOnboarding) "Finish" else "Save", busy = busy, onClick = {
+        PrimaryButton(if (isOnboarding) "Finish" else "Save", loading = busy, onClick = {
             scope.launch {
                 // The old error is cleared before each attempt, so a stale banner does not stay up
                 // beside a new try.
@@ -160,9 +160,9 @@ fun CompleteProfileScreen(session: SessionViewModel, isOnboarding: Boolean, onDo
         // Onboarding offers a way to finish without saving. Editing only offers a way out when the
         // caller supplied onDone.
         if (isOnboarding) {
-            TextButton(onClick = { session.finishedProfile() }, Modifier.fillMaxWidth()) { }
+            TextButton(onClick = { session.finishedProfile() }, Modifier.fillMaxWidth(), content = skipButtonLabel)
         } else if (onDone != null) {
-            TextButton(onDone, Modifier.fillMaxWidth()) { }
+            TextButton(onDone, Modifier.fillMaxWidth(), content = cancelButtonLabel)
         }
     }
 }

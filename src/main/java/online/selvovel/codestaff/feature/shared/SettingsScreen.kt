@@ -45,7 +45,7 @@ fun SettingsScreen(session: SessionViewModel) {
     // Editing replaces the whole settings column rather than stacking a screen; onDone flips the
     // flag back, which restores this view.
     if (editing) {
-        CompleteProfileScreen(session = session, settings = false, onDone = { editing = false })
+        CompleteProfileScreen(session = session, isOnboarding = false, onDone = { editing = false })
         return
     }
 

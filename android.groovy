@@ -14,7 +14,7 @@ import java.util.zip.ZipFile
 def system = session.container.lookup(RepositorySystem)
 def repos = project.remoteProjectRepositories
 def out = new File(project.build.directory, 'android')
-def known = project.artifacts.collect { (it.groupId + ':' + it.artifactId) as String } as Set
+def known = project.artifacts.findAll { it.type != 'aar' }.collect { (it.groupId + ':' + it.artifactId) as String } as Set
 
 def newer = { String a, String b -> b == null || new ComparableVersion(a) > new ComparableVersion(b) }
 def clean = { String v -> v.replaceAll(/[\[\]()]/, '').split(',').findAll { it }.last() }

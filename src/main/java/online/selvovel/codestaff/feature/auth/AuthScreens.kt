@@ -102,7 +102,7 @@ fun SignUpScreen(session: SessionViewModel, onBack: () -> Unit) {
     var password by passwordState
     var role by remember { mutableStateOf<Role?>(null) }
     val busyState = remember { mutableStateOf(false) }
-    var busy by busyState
+    val busy by busyState
     val errorState = remember { mutableStateOf<String?>(null) }
     var error by errorState
     val scope = rememberCoroutineScope()
@@ -206,13 +206,13 @@ fun LoginScreen(session: SessionViewModel, onBack: () -> Unit) {
     val passwordState = remember { mutableStateOf("") }
     var password by passwordState
     val busyState = remember { mutableStateOf(false) }
-    var busy by busyState
+    val busy by busyState
     val errorState = remember { mutableStateOf<String?>(null) }
-    var error by errorState
+    val error by errorState
     val ticketState = remember { mutableStateOf<String?>(null) }
     var ticket by ticketState
     val expiresInMinutesState = remember { mutableStateOf<Int?>(null) }
-    var expiresInMinutes by expiresInMinutesState
+    val expiresInMinutes by expiresInMinutesState
     val scope = rememberCoroutineScope()
 
     // While a ticket is held, the code screen replaces the whole login form. Cancelling clears the
@@ -282,11 +282,11 @@ private fun TwoFactorScreen(
     val codeState = remember { mutableStateOf("") }
     var code by codeState
     val busyState = remember { mutableStateOf(false) }
-    var busy by busyState
+    val busy by busyState
     val errorState = remember { mutableStateOf<String?>(null) }
-    var error by errorState
+    val error by errorState
     val expiredState = remember { mutableStateOf(false) }
-    var expired by expiredState
+    val expired by expiredState
     val scope = rememberCoroutineScope()
 
     Column(

@@ -78,6 +78,13 @@ abstract class AppTest {
         launch()
     }
 
+    fun logIn(email: String, password: String = "password1") {
+        click("I already have an account")
+        type("Email", email)
+        type("Password", password)
+        click("Log in")
+    }
+
     fun postJob(token: String, title: String, budget: Int = 2500) = api("jobs", "POST", buildJsonObject {
         put("title", title); put("description", "Details of $title"); put("category", "Android")
         put("location", "Remote"); put("budget", budget)

@@ -19,14 +19,6 @@ class AuthTest : AppTest() {
         click("Continue")
     }
 
-    private fun logIn(email: String, password: String = "password1") {
-        launch()
-        click("I already have an account")
-        type("Email", email)
-        type("Password", password)
-        click("Log in")
-    }
-
     @Test
     fun signUpLeadsToTheProfileScreen() {
         launch()
@@ -83,6 +75,7 @@ class AuthTest : AppTest() {
     @Test
     fun logInOpensTheHomeOfAProfileCompletedOnThisDevice() {
         store.setProfileCompleted(account("ada@example.com", "contractor").second)
+        launch()
         logIn("ada@example.com")
         waitForText("Open jobs")
     }
@@ -90,6 +83,7 @@ class AuthTest : AppTest() {
     @Test
     fun logInWithAWrongPasswordShowsTheServersMessage() {
         account("ada@example.com", "contractor")
+        launch()
         logIn("ada@example.com", "wrong-password")
         waitForText("Wrong email or password.")
     }
@@ -97,6 +91,7 @@ class AuthTest : AppTest() {
     @Test
     fun twoFactorSignsInWithTheEmailedCode() {
         account("grace@example.com", "contractor")
+        launch()
         logIn("grace@example.com")
         waitForText("We emailed a 6-digit code to grace@example.com.")
         waitForText("It expires in 10 minutes.")
@@ -112,6 +107,7 @@ class AuthTest : AppTest() {
     fun anExpiredTicketOffersStartAgainWhichKeepsTheForm() {
         account("grace@example.com", "contractor")
         server.ticketLifetime = Duration.ZERO
+        launch()
         logIn("grace@example.com")
         type("Code", "123456")
         click("Verify")

@@ -12,13 +12,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 
 class ProfileTest : AppTest() {
-    private fun logIn(email: String) {
-        click("I already have an account")
-        type("Email", email)
-        type("Password", "password1")
-        click("Log in")
-    }
-
     private fun me(token: String) = api("me", token = token).jsonObject
 
     @Test

@@ -104,7 +104,7 @@ class StubApiServer(
             "POST auth/signup" -> signUp(body)
             "POST auth/login" -> logIn(body)
             "POST auth/verify" -> verify(body)
-            "GET me" -> user(caller)
+            "GET me" -> profile(caller)
             "PATCH me" -> updateProfile(caller, body)
             "GET jobs" -> listJobs(caller, query)
             "POST jobs" -> postJob(caller, body)
@@ -172,12 +172,15 @@ class StubApiServer(
             account.skills = body.optText("skills")
             if (rate != null) account.hourlyRateCents = rate
         }
-        return buildJsonObject {
-            put("publicId", account.publicId); put("name", account.name); put("email", account.email)
-            put("role", account.role); put("headline", account.headline); put("location", account.location)
-            put("website", account.website); put("bio", account.bio); put("skills", account.skills)
-            put("hourlyRateCents", account.hourlyRateCents); put("profilePublic", account.profilePublic)
-        }
+        return profile(account)
+    }
+
+    private fun profile(account: Account) = buildJsonObject {
+        put("publicId", account.publicId); put("name", account.name); put("email", account.email)
+        put("role", account.role); put("headline", account.headline); put("location", account.location)
+        put("website", account.website); put("bio", account.bio); put("skills", account.skills)
+        put("hourlyRateCents", account.hourlyRateCents); put("profilePublic", account.profilePublic)
+        put("isAdmin", false)
     }
 
     private fun listJobs(caller: Account, query: Map<String, String>): JsonElement {

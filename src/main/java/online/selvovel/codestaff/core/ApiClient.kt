@@ -41,9 +41,6 @@ object ApiClient {
         }
 }
 
-@JvmName("userMessageOf")
-fun userMessage(e: Throwable): String = e.userMessage()
-
 /**
  * An ApiException's own message is preferred, then any message, then a fixed fallback.
  */

@@ -3,9 +3,11 @@ package online.selvovel.codestaff.feature
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
 import online.selvovel.codestaff.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -74,11 +76,18 @@ class ProfileTest : AppTest() {
         waitForText("Signing out revokes this device's access token on the server.")
         assertEquals(JsonNull, me(ada.first)["headline"])
 
+        api("me", "PATCH", buildJsonObject {
+            put("location", "London"); put("website", "ada.example"); put("bio", "Engines"); put("profilePublic", false)
+        }, ada.first)
         click("Edit profile")
+        waitFor(hasText("London"))
         type("Headline", "Hiring manager")
         click("Save")
         waitForText("ada@example.com")
-        assertEquals("Hiring manager", me(ada.first)["headline"]!!.jsonPrimitive.content)
+        val saved = me(ada.first)
+        assertEquals("Hiring manager", saved["headline"]!!.jsonPrimitive.content)
+        assertEquals(listOf("London", "ada.example", "Engines", "false"),
+            listOf("location", "website", "bio", "profilePublic").map { saved[it]!!.jsonPrimitive.content })
     }
 
     @Test

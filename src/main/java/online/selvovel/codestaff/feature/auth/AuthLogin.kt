@@ -44,7 +44,7 @@ internal suspend fun loginWithPassword(
             error.value = "Unexpected response from the server."
         }
     } catch (e: Exception) {
-        error.value = userMessage(e)
+        error.value = e.userMessage()
     }
     busy.value = false
 }

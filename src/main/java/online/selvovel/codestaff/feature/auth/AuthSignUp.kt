@@ -45,7 +45,7 @@ internal suspend fun signUpAccount(
             error.value = "The server didn't return a session. Try logging in."
         }
     } catch (e: Exception) {
-        error.value = userMessage(e)
+        error.value = e.userMessage()
     }
     busy.value = false
 }

@@ -45,7 +45,7 @@ internal suspend fun verifyTwoFactor(
         // mark the two-factor challenge as expired
         if (e.code == "challenge_expired") expired.value = true
     } catch (e: Exception) {
-        error.value = userMessage(e)
+        error.value = e.userMessage()
     }
     busy.value = false
 }

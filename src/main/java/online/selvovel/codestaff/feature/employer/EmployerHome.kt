@@ -124,7 +124,7 @@ private fun PostJobScreen(model: SessionViewModel) {
                 location = ""
                 budget = ""
             } catch (e: Exception) {
-                error = userMessage(e)
+                error = e.userMessage()
             } finally {
                 // This runs on success and on failure, so the button never stays stuck in its busy
                 // state after an exception.
@@ -205,7 +205,7 @@ private fun MyJobsScreen(model: SessionViewModel) {
                 ApiClient.send("jobs?mine=true", "GET", null, model.token),
             )
         } catch (e: Exception) {
-            error = userMessage(e)
+            error = e.userMessage()
         }
         // This runs after success or failure, so the spinner always ends. The when below checks
         // error before emptiness, so a failed load shows the banner and not the empty state.
@@ -240,7 +240,7 @@ private fun ApplicantsScreen(model: SessionViewModel) {
                 ApiClient.send("applications", "GET", null, model.token),
             )
         } catch (e: Exception) {
-            error = userMessage(e)
+            error = e.userMessage()
         }
         // Same pattern as My jobs: loading ends either way, and an error takes precedence over the
         // empty state.
@@ -281,7 +281,7 @@ private fun ContractorsScreen(model: SessionViewModel) {
         } catch (e: Exception) {
             // A failed directory load shows the banner. The search field stays visible but filters
             // nothing.
-            error = userMessage(e)
+            error = e.userMessage()
         }
         loading = false
     }
@@ -409,7 +409,7 @@ private fun InviteScreen(model: SessionViewModel, contractor: Contractor, onBack
         } catch (e: Exception) {
             // There is no loading flag on this screen. While the request runs, or after it fails,
             // the empty list shows the "no open jobs" text as well as any error banner.
-            error = userMessage(e)
+            error = e.userMessage()
         }
     }
 
@@ -432,7 +432,7 @@ private fun InviteScreen(model: SessionViewModel, contractor: Contractor, onBack
                 // invite means going back and opening the contractor again.
                 sent = true
             } catch (e: Exception) {
-                error = userMessage(e)
+                error = e.userMessage()
             } finally {
                 busy = false
             }

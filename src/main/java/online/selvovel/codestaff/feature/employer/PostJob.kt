@@ -48,7 +48,7 @@ internal suspend fun postJob(
         location.value = ""
         budget.value = ""
     } catch (e: Exception) {
-        error.value = userMessage(e)
+        error.value = e.userMessage()
     }
     // Runs after both success and a caught exception, so the form is never left busy.
     busy.value = false

@@ -14,6 +14,7 @@ import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -47,8 +48,8 @@ fun CompleteProfileScreen(session: SessionViewModel, isOnboarding: Boolean, onDo
     val user by session.user.collectAsState()
     val isContractor = user?.roleValue == Role.CONTRACTOR
 
-    // Only the headline is seeded from the current user. The other fields start empty on every
-    // open, so saving from the edit screen sends blanks for them.
+    // Only the headline is seeded from the current user. Editing then fills the other fields from
+    // the stored profile, so saving one change sends the rest back as they were.
     var headline by remember { mutableStateOf(user?.headline ?: "") }
     var location by remember { mutableStateOf("") }
     var website by remember { mutableStateOf("") }
@@ -59,6 +60,22 @@ fun CompleteProfileScreen(session: SessionViewModel, isOnboarding: Boolean, onDo
     var busy by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
+    LaunchedEffect(Unit) {
+        if (isOnboarding) return@LaunchedEffect
+        try {
+            val stored = ApiClient.json.decodeFromJsonElement(
+                Profile.serializer(),
+                ApiClient.send("me", "GET", null, session.token)
+            )
+            location = stored.location ?: ""
+            website = stored.website ?: ""
+            skills = stored.skills ?: ""
+            bio = stored.bio ?: ""
+            listed = stored.profilePublic ?: listed
+        } catch (e: Exception) {
+            error = e.userMessage()
+        }
+    }
 
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),

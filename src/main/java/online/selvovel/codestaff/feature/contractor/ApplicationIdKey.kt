@@ -7,5 +7,5 @@ private class ApplicationIdKey : (Application) -> Any? {
     /**
      * Key may be null, unlike JobIdKey, since the signature allows Any?.
      */
-    override fun invoke(p1: Application) = p1.id
+    override fun invoke(application: Application) = application.id
 }

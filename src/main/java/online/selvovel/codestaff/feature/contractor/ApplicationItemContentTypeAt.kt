@@ -7,8 +7,8 @@ private class ApplicationItemContentTypeAt(
     private val items: List<Application>,
 ) : (Int) -> Any? {
 
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         // Same index rule as the key lookup; the type comes from contentType.
-        return contentType(items[p1])
+        return contentType(items[index])
     }
 }

@@ -7,8 +7,8 @@ private class ApplicationItemKeyAt(
     private val items: List<Application>,
 ) : (Int) -> Any? {
 
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         // Index must lie within the captured items, or the lookup throws.
-        return key(items[p1])
+        return key(items[index])
     }
 }

@@ -21,7 +21,7 @@ class ApplyScreenSubmit(
     private val rate: MutableState<String>,
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Set before the request so the screen can block a second submit while this one runs.
         busy.value = true
         // Clears the previous attempt's message, so only this attempt's error can show.

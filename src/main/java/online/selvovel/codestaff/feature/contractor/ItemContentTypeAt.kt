@@ -7,8 +7,8 @@ private class ItemContentTypeAt(
     private val items: List<Job>,
 ) : (Int) -> Any? {
 
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         // Looks up the item at the index, then asks contentType for its type.
-        return contentType(items[p1])
+        return contentType(items[index])
     }
 }

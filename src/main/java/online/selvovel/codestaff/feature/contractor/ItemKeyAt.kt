@@ -7,8 +7,8 @@ private class ItemKeyAt(
     private val items: List<Job>,
 ) : (Int) -> Any {
 
-    override fun invoke(p1: Int): Any {
+    override fun invoke(index: Int): Any {
         // Throws IndexOutOfBoundsException if the index is outside the captured list.
-        return key(items[p1])
+        return key(items[index])
     }
 }

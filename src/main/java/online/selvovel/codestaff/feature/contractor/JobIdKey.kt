@@ -7,5 +7,5 @@ private class JobIdKey : (Job) -> Any {
     /**
      * Job ids serve as stable list keys, so ids must be unique within the list.
      */
-    override fun invoke(p1: Job) = p1.id
+    override fun invoke(job: Job) = job.id
 }

@@ -16,10 +16,10 @@ private class JobListItem(
 
     @Composable
     fun LazyItemScope.invoke(
-        p1: Int
+        index: Int
     ) {
         // Reads from the list captured at construction, so the index must fit that list.
-        val job = items[p1]
+        val job = items[index]
         JobRow(
             job,
             Modifier.clickable(

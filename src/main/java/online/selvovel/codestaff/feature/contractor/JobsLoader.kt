@@ -16,7 +16,7 @@ class JobsLoader(
     /**
      * Delegates to loadJobs so the same load can run from other call sites.
      */
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         loadJobs(session, error, jobs, loading)
     }
 }

@@ -5,7 +5,7 @@ private class NullContentType : (Any?) -> Nothing? {
     /**
      * Every row gets the same content type, so all rows share one reuse pool.
      */
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

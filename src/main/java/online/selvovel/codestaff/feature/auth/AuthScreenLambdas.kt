@@ -14,7 +14,7 @@ object AuthScreenLambdas {
      * Held as an object val, so every call site reuses this one lambda instead of creating a new
      * one on each composition.
      */
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val logInButtonLabel: @Composable RowScope.() -> Unit = {
                 Text("Log in", color = Brand.blue, fontWeight = FontWeight.SemiBold)
             }
     internal val lambda2: @Composable RowScope.() -> Unit = {

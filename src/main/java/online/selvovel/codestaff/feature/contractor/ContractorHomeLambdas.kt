@@ -12,10 +12,10 @@ object ContractorHomeLambdas {
     /**
      * The RowScope receiver lets this fill a Row-based content slot, such as a button's label.
      */
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val backButtonLabel: @Composable RowScope.() -> Unit = {
                 Text("← Back", color = Brand.blue)
             }
-    internal val lambda2: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
                             Text("Cancel", color = Brand.muted)
                         }
 }

@@ -42,7 +42,7 @@ object ApiClient {
 }
 
 /**
- * An ApiException's own message is preferred, then any message, then a fixed fallback.
+ * The exception's message (for an ApiException, the server's), else a fixed fallback.
  */
 fun Throwable.userMessage(): String =
-    (this as? ApiException)?.message ?: message ?: "Something went wrong."
+    message ?: "Something went wrong."

@@ -29,7 +29,6 @@ internal suspend fun postJob(
     error.value = null
     postedTitle.value = null
     try {
-        val json = ApiClient.json
         val body = buildJsonObject {
             put("title", title.value.trim())
             put("description", description.value.trim())
@@ -38,7 +37,7 @@ internal suspend fun postJob(
             put("budget", budget.value.trim())
         }
         val created: Job =
-            json.decodeFromJsonElement(Job.serializer(), ApiClient.send("jobs", "POST", body, session.token))
+            ApiClient.json.decodeFromJsonElement(Job.serializer(), ApiClient.send("jobs", "POST", body, session.token))
         postedTitle.value = created.title
         // Fields are reset only after the response decodes into a Job, so a malformed reply keeps
         // the input.

@@ -152,10 +152,9 @@ fun CompleteProfileScreen(session: SessionViewModel, isOnboarding: Boolean, onDo
                             if (hourlyRate.isNotBlank()) put("hourlyRate", hourlyRate.trim())
                         }
                     }
-                    val data = session.token
                     val response = ApiClient.json.decodeFromJsonElement(
                         Profile.serializer(),
-                        ApiClient.send("me", "PATCH", body, data)
+                        ApiClient.send("me", "PATCH", body, session.token)
                     )
                     // The session is updated from the server's reply, not from the local fields,
                     // so trimmed or server-adjusted values are what the app shows afterwards.
